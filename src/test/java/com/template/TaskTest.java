@@ -96,6 +96,46 @@ class TaskTest {
         assertEquals("", errors("silent"));
     }
 
+    @Test
+    void rowAlreadyInDestinationIsUpdatedAndRecordedAndTheRunEnds() throws Exception {
+        sql("INSERT INTO smart_data_dst.people VALUES (2,'old',1)");
+        task("t");
+        start();
+        fire("t");
+        assertEquals("1:Ann:30;2:Bob:40;3:Cy:50", people());
+        assertEquals("1;2;3", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+        assertEquals("没有需要交换的数据！", errors("t"));
+    }
+
+    @Test
+    void manualModeRecordsEveryKeyOfABatch() throws Exception {
+        task("t", "opt_cfg_auto_manual", 1, "opt_cfg_rs_num", 2);
+        start();
+        fire("t");
+        assertEquals("1:Ann:30;2:Bob:40;3:Cy:50", people());
+        assertEquals("1;2;3", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+    }
+
+    @Test
+    void failedConnectionIsRecordedAndTheRunEndsWithoutException() throws Exception {
+        task("source", "source_password", "wrong");
+        task("destination", "destination_password", "wrong");
+        start();
+        fire("source");
+        fire("destination");
+        assertTrue(errors("source").contains("Access denied"));
+        assertTrue(errors("destination").contains("Access denied"));
+    }
+
+    @Test
+    void missingMappedColumnIsRecordedOnceAndTheRunEnds() throws Exception {
+        task("t", "col_relationship", MAPPING.replace("\"age\"", "\"nosuch\""));
+        start();
+        fire("t");
+        assertTrue(errors("t").contains("nosuch"));
+        assertEquals("1", query("SELECT COUNT(*) FROM smart_data_test.smart_data_task_err"));
+    }
+
     /** 插入一个任务行，columnValues依次为列名与值，覆盖默认值 */
     private void task(String name, Object... columnValues) throws SQLException {
         Map<String, Object> row = new LinkedHashMap<>();

@@ -88,7 +88,7 @@ public class Task extends QuartzJobBean{
 
             String sourceSql = (String)jobDataMap.get("sourceSql");
 
-            // The keys are re-read from the database on every pass, so rows inserted in the
+            // The keys are re-read from the database on every pass, so rows moved in the
             // previous pass are already excluded from this query.
             SmartDataTask smartDataTask = smartDataTaskMapper.selectColSwappedPrimaryKeys(tkId);
             String swappedPrimaryKeys = smartDataTask.getTkSwappedPrimaryKeys();
@@ -99,8 +99,11 @@ public class Task extends QuartzJobBean{
             Map<String,Object> sourceConnMap = sourceDbUtil.getConnection();
             // A code of "1" means the connection failed and "msg" holds the error text; otherwise
             // "msg" holds the Connection itself, as the cast below shows.
-            if ("1".equals(sourceConnMap.get("code")) && rsIncorrectData == 0) {
-                saveErrorMsg(tkId,datetime,sourceConnMap.get("msg").toString());
+            if ("1".equals(sourceConnMap.get("code"))) {
+                if (rsIncorrectData == 0) {
+                    saveErrorMsg(tkId,datetime,sourceConnMap.get("msg").toString());
+                }
+                return;
             }
 
             // The mapping is re-parsed on every pass. Key columns are numbered colPrimaryKey1..n
@@ -184,7 +187,8 @@ public class Task extends QuartzJobBean{
             List<String> updateValues = new ArrayList<>();
 
             // over stays false only when this batch returned no rows, which ends the do-while.
-            // Each inserted row is recorded as swapped, so a later pass does not fetch it again.
+            // Each inserted or updated row is recorded as swapped, so a later pass does not fetch it
+            // again.
             over = false;
             try {
                 while (sourceRs.next()) {
@@ -240,8 +244,11 @@ public class Task extends QuartzJobBean{
                     // A new destination connection is opened for each source row and closed at the
                     // end of that row.
                     Map<String,Object> destinationConnMap = destinationDbUtil.getConnection();
-                    if (destinationConnMap.get("code").equals("1") && rsIncorrectData == 0){
-                        saveErrorMsg(tkId,datetime,destinationConnMap.get("msg").toString());
+                    if (destinationConnMap.get("code").equals("1")){
+                        if (rsIncorrectData == 0){
+                            saveErrorMsg(tkId,datetime,destinationConnMap.get("msg").toString());
+                        }
+                        return;
                     }
                     Connection destinationConn = (Connection)destinationConnMap.get("msg");
                     // The SQL and the parameters are built in one pass, so the placeholder order
@@ -261,8 +268,8 @@ public class Task extends QuartzJobBean{
                         destinationDbUtil.closeConnection(destinationConn);
                         return;
                     }
-                    // An existing row is updated and a missing one is inserted. Only the insert
-                    // branch records the key as swapped.
+                    // An existing row is updated and a missing one is inserted. Either way the
+                    // key is recorded as swapped after the two branches.
                     if (destinationRs.next()){
                         //存在数据，更新数据
                         String destinationUpdateSql = "UPDATE "+destinationTable+" SET "
@@ -300,25 +307,26 @@ public class Task extends QuartzJobBean{
                             return;
                         }
                         destinationDbUtil.closeStatement(destinationInsertStmt);
+                    }
 
-                        //保存数据主键
-                        SmartDataTask tempSmartDataTask = new SmartDataTask();
-                        tempSmartDataTask.setTkId(tkId);
-                        // Records are joined with ";" and the key values within a record with ",".
-                        // A key value containing either character would be split wrongly by
-                        // generateNotIn and swappedKeyValues.
-                        if (swappedPrimaryKeys != null && !swappedPrimaryKeys.equals("")){
-                            //之前保存过数据
-                            swappedPrimaryKeys+=";"+stringPrimaryKeyData;
-                            tempSmartDataTask.setTkSwappedPrimaryKeys(swappedPrimaryKeys);
-                        } else {
-                            tempSmartDataTask.setTkSwappedPrimaryKeys(stringPrimaryKeyData.toString());
-                        }
-                        int returnUpdateCount = smartDataTaskMapper.saveSwappedPrimaryKeys(tempSmartDataTask);
-                        if (returnUpdateCount == 0 && rsIncorrectData == 0){
-                            saveErrorMsg(tkId,datetime,"记录交换的主键失败！插入语句："
-                                    +destinationInsertSql);
-                        }
+                    //保存数据主键
+                    SmartDataTask tempSmartDataTask = new SmartDataTask();
+                    tempSmartDataTask.setTkId(tkId);
+                    // Records are joined with ";" and the key values within a record with ",".
+                    // A key value containing either character would be split wrongly by
+                    // generateNotIn and swappedKeyValues.
+                    if (swappedPrimaryKeys != null && !swappedPrimaryKeys.equals("")){
+                        //之前保存过数据
+                        swappedPrimaryKeys+=";"+stringPrimaryKeyData;
+                        tempSmartDataTask.setTkSwappedPrimaryKeys(swappedPrimaryKeys);
+                    } else {
+                        swappedPrimaryKeys = stringPrimaryKeyData.toString();
+                        tempSmartDataTask.setTkSwappedPrimaryKeys(swappedPrimaryKeys);
+                    }
+                    int returnUpdateCount = smartDataTaskMapper.saveSwappedPrimaryKeys(tempSmartDataTask);
+                    if (returnUpdateCount == 0 && rsIncorrectData == 0){
+                        saveErrorMsg(tkId,datetime,"记录交换的主键失败！主键："
+                                +stringPrimaryKeyData);
                     }
 
                     destinationDbUtil.closeResultSet(destinationRs);
@@ -329,6 +337,7 @@ public class Task extends QuartzJobBean{
                 if (rsIncorrectData == 0){
                     saveErrorMsg(tkId,datetime,e.getMessage());
                 }
+                return;
             } finally {
                 sourceDbUtil.closeResultSet(sourceRs);
                 sourceDbUtil.closeStatement(sourceStmt);
