@@ -69,7 +69,7 @@ class TaskTest {
         start();
         fire("t");
         assertEquals("1:Ann:30;2:Bob:40;3:Cy:50", people());
-        assertEquals("1;2;3", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+        assertEquals("1;2;3", keys());
         assertEquals("2099-01-01 00:00:00", query("SELECT tk_next_exe_time FROM smart_data_test.smart_data_task"));
     }
 
@@ -82,7 +82,7 @@ class TaskTest {
         sql("INSERT INTO smart_data_src.person VALUES (4,'Dee',60)");
         fire("t");
         assertEquals("1:kept:30;2:Bob:40;3:Cy:50;4:Dee:60", people());
-        assertEquals("1;2;3;4", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+        assertEquals("1;2;3;4", keys());
     }
 
     @Test
@@ -103,7 +103,7 @@ class TaskTest {
         start();
         fire("t");
         assertEquals("1:Ann:30;2:Bob:40;3:Cy:50", people());
-        assertEquals("1;2;3", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+        assertEquals("1;2;3", keys());
         assertEquals("没有需要交换的数据！", errors("t"));
     }
 
@@ -113,7 +113,7 @@ class TaskTest {
         start();
         fire("t");
         assertEquals("1:Ann:30;2:Bob:40;3:Cy:50", people());
-        assertEquals("1;2;3", query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task"));
+        assertEquals("1;2;3", keys());
     }
 
     @Test
@@ -182,6 +182,10 @@ class TaskTest {
 
     private String people() throws SQLException {
         return query("SELECT GROUP_CONCAT(CONCAT_WS(':',pid,pname,page) ORDER BY pid SEPARATOR ';') FROM smart_data_dst.people");
+    }
+
+    private String keys() throws SQLException {
+        return query("SELECT tk_swapped_primary_keys FROM smart_data_test.smart_data_task");
     }
 
     private String errors(String name) throws SQLException {
