@@ -117,6 +117,16 @@ class TaskTest {
     }
 
     @Test
+    void twoKeyColumnsSkipOnlyTheMovedCombinations() throws Exception {
+        sql("INSERT INTO smart_data_src.person VALUES (4,'Ann',60)");
+        task("t", "col_relationship", MAPPING.replace("\"pname\",\"isUpdatePrimaryKey\":0", "\"pname\",\"isUpdatePrimaryKey\":1"));
+        start();
+        fire("t");
+        assertEquals("1:Ann:30;2:Bob:40;3:Cy:50;4:Ann:60", people());
+        assertEquals("1,Ann;2,Bob;3,Cy;4,Ann", keys());
+    }
+
+    @Test
     void failedConnectionIsRecordedAndTheRunEndsWithoutException() throws Exception {
         task("source", "source_password", "wrong");
         task("destination", "destination_password", "wrong");

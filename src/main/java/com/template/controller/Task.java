@@ -158,8 +158,8 @@ public class Task extends QuartzJobBean{
 
             Connection sourceConn = (Connection)sourceConnMap.get("msg");
 
-            // These bind values must follow the placeholder order produced by generateNotIn: all
-            // values of key 1, then all values of key 2, and so on.
+            // These bind values must follow the placeholder order produced by generateNotIn: the
+            // key values of record 1, then those of record 2, and so on.
             List<String> sourceParams = (swappedPrimaryKeys != null && !swappedPrimaryKeys.equals(""))
                     ? swappedKeyValues(indexPk, swappedPrimaryKeys) : new ArrayList<>();
             ResultSet sourceRs;
@@ -257,10 +257,12 @@ public class Task extends QuartzJobBean{
                     String destinationQuerySql = "SELECT * FROM "+destinationTable+" WHERE "+stringDestinationPk;
                     ResultSet destinationRs;
                     PreparedStatement destinationQueryStmt;
+                    boolean destinationExists;
                     try {
                         destinationQueryStmt = destinationConn.prepareStatement(destinationQuerySql);
                         setParameters(destinationQueryStmt, pkValues);
                         destinationRs = destinationQueryStmt.executeQuery();
+                        destinationExists = destinationRs.next();
                     } catch (SQLException e) {
                         if (rsIncorrectData == 0){
                             saveErrorMsg(tkId,datetime,e.getMessage());
@@ -270,7 +272,7 @@ public class Task extends QuartzJobBean{
                     }
                     // An existing row is updated and a missing one is inserted. Either way the
                     // key is recorded as swapped after the two branches.
-                    if (destinationRs.next()){
+                    if (destinationExists){
                         //存在数据，更新数据
                         String destinationUpdateSql = "UPDATE "+destinationTable+" SET "
                                 +stringUpdateData+" WHERE "+stringDestinationPk;
@@ -358,48 +360,33 @@ public class Task extends QuartzJobBean{
      * @param swappedPrimaryKeys 交换过的主键数据
      * */
     private String generateNotIn(int indexPk,String swappedPrimaryKeys,Map<String, String> colSourceMap) {
-        // Slots 1..indexPk-1 hold one placeholder string per key column. Slot 0 and the last slot
-        // stay empty.
-        String[] pksValue = new String[indexPk+1];
-        for (int i=0;i<pksValue.length;i++){
-            pksValue[i] = "";
-        }
         String[] pksArr = swappedPrimaryKeys.split(";");
-        // Each stored record adds one "?," to every key column it has a value for. Records with
-        // fewer values skip the missing columns, as in swappedKeyValues.
+        // Each stored record gives one group "(col1=? AND col2=?)" of the key columns it has a
+        // value for, so only that combination of values is skipped. Records with fewer values skip
+        // the missing columns, as in swappedKeyValues.
+        StringBuilder notIn = new StringBuilder();
         for (int i=0;i<pksArr.length;i++){
             String[] pkArr = pksArr[i].split(",");
+            StringBuilder pksValue = new StringBuilder();
             for (int j=0;j<pkArr.length;j++){
                 for (int k=1;k<indexPk;k++){
                     if (j+1 == k){
-                        pksValue[k] += "?,";
+                        pksValue.append(colSourceMap.get("colPrimaryKey"+k)).append("=? AND ");
                     }
                 }
             }
-        }
-
-        // For example, two key columns id and code with stored keys "1,a;2,b" give " WHERE id NOT
-        // IN(?,?) AND code NOT IN(?,?)". The values are bound as [1,2,a,b].
-        StringBuilder notIn = new StringBuilder();
-        notIn.append(" WHERE ");
-        for (int i=1;i<indexPk;i++){
-            notIn.append(colSourceMap.get("colPrimaryKey"+i))
-                    .append(" NOT IN(");
-
-            if (pksValue[i] != null && !pksValue[i].equals("")){
-                notIn.append(pksValue[i]);
+            if (pksValue.length() > 0){
+                pksValue.setLength(pksValue.length()-5);
+                notIn.append("(").append(pksValue).append(") OR ");
             }
-
-            // This removes the trailing comma of the placeholder list.
-            notIn.setLength(notIn.length()-1);
-            notIn.append(")").append(" AND ");
         }
-        // With no key columns nothing is appended after " WHERE ", so the clause is dropped
-        // entirely.
-        if (notIn.toString().endsWith(" AND ")){
-            notIn.setLength(notIn.length()-5);
-        }else {
-            notIn.setLength(0);
+
+        // For example, two key columns id and code with stored keys "1,a;2,b" give " WHERE NOT
+        // ((id=? AND code=?) OR (id=? AND code=?))". The values are bound as [1,a,2,b].
+        // With no key columns nothing is appended, so the clause is dropped entirely.
+        if (notIn.toString().endsWith(" OR ")){
+            notIn.setLength(notIn.length()-4);
+            notIn.insert(0," WHERE NOT (").append(")");
         }
 
         return notIn.toString();
@@ -411,9 +398,9 @@ public class Task extends QuartzJobBean{
     private List<String> swappedKeyValues(int indexPk, String swappedPrimaryKeys) {
         List<String> values = new ArrayList<>();
         String[] pksArr = swappedPrimaryKeys.split(";");
-        for (int k=1;k<indexPk;k++){
-            for (String pks : pksArr){
-                String[] pkArr = pks.split(",");
+        for (String pks : pksArr){
+            String[] pkArr = pks.split(",");
+            for (int k=1;k<indexPk;k++){
                 // Records with fewer values than k contribute nothing, the same condition
                 // generateNotIn uses when counting placeholders.
                 if (pkArr.length >= k){
