@@ -470,7 +470,7 @@ public class Task extends QuartzJobBean{
             // A failure here is recorded only when rsIncorrectData is 0. It does not stop the data
             // exchange, which runs after this call.
             try {
-                smartDataTaskMapper.markTaskById(smartDataTask);
+                smartDataTaskMapper.updateById(smartDataTask);
             } catch (Exception e) {
                 if (rsIncorrectData == 0){
                     saveErrorMsg(tkId,datetime,e.getMessage());

@@ -18,9 +18,6 @@ public interface SmartDataTaskMapper extends BaseMapper<SmartDataTask> {
     @Update("UPDATE smart_data_task SET tk_swapped_primary_keys = #{tkSwappedPrimaryKeys} WHERE tk_id = #{tkId}")
     int saveSwappedPrimaryKeys(SmartDataTask smartDataTask);
 
-    @Update("UPDATE smart_data_task SET tk_next_exe_time = #{tkNextExeTime} WHERE tk_id = #{tkId}")
-    int markTaskById(SmartDataTask smartDataTask);
-
     @Select("SELECT * FROM smart_data_task_err WHERE e_task_id = #{eTaskId} AND e_msg = #{eMsg}")
     SmartDataTaskErr selectErrorMsg(SmartDataTaskErr smartDataTaskErr);
 
