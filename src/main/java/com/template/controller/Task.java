@@ -78,7 +78,7 @@ public class Task extends QuartzJobBean{
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = dateFormat.format(date);
-        saveNextExtTime(tkId,datetime,key,rsIncorrectData);
+        saveNextExeTime(tkId,datetime,key,rsIncorrectData);
 
         //任务相关执行操作
         boolean over;
@@ -455,7 +455,7 @@ public class Task extends QuartzJobBean{
      * @param key            任务的JobKey
      * @param rsIncorrectData 为0时保存错误信息；否则，不保存
      * */
-    private void saveNextExtTime(Integer tkId, String datetime, JobKey key, int rsIncorrectData) {
+    private void saveNextExeTime(Integer tkId, String datetime, JobKey key, int rsIncorrectData) {
         QueryWrapper<SmartDataTask> queryWrapper = new QueryWrapper<>();
         // The task is found by tk_name equal to the job name. A null name drops the condition, so
         // selectOne would match every task.
